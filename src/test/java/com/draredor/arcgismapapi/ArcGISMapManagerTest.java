@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 
 import com.esri.android.map.Layer;
 import com.esri.android.map.MapView;
+import com.esri.android.map.ags.ArcGISLocalTiledLayer;
+import com.esri.core.geometry.Envelope;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,5 +83,48 @@ public class ArcGISMapManagerTest {
 		setting.MAP_SERVICE_PATH_SL = mServer.getUrl() + "/sl";
 		new ArcGISMapManager(mActivity, mMapView, setting).init();
 		assertEquals(0, mMapView.getLayers().length);
+	}
+
+	@Test
+	public void localTilePackagesThatExistBecomeLayers() throws Exception {
+		ArcGISSetting setting = new ArcGISSetting(mActivity, true, false, null);
+		setting.MAP_LOCAL_PATH_SL = mFolder.newFile("sl.tpk").getPath();
+		setting.MAP_LOCAL_PATH_YX = mFolder.getRoot() + "/yx.tpk";
+		setting.MAP_LOCAL_PATH_M3D = mFolder.newFile("m3d.tpk").getPath();
+		ArcGISMapManager manager = new ArcGISMapManager(mActivity, mMapView, setting);
+		manager.setToast(true);
+		manager.init();
+
+		Layer[] layers = mMapView.getLayers();
+		assertEquals(2, layers.length);
+		assertTrue(layers[0] instanceof ArcGISLocalTiledLayer);
+		assertFalse(layers[0].isVisible() || layers[1].isVisible());
+		manager.switchMap(ArcGISMapManager.MAPTYPE.M3D);
+		assertTrue(layers[1].isVisible());
+		manager.switchMap(ArcGISMapManager.MAPTYPE.YX);
+		assertEquals("本地影像地图离线包不存在", ShadowToast.getTextOfLatestToast());
+		assertTrue(layers[1].isVisible());
+	}
+
+	@Test
+	public void settingsKeepTpkAndCacheApart() {
+		new ArcGISSetting(mActivity, true, true, "/sdcard/tiles");
+		assertFalse(ArcGISSetting.cacheMap);
+
+		new ArcGISSetting(mActivity, false, true, "/sdcard/tiles");
+		assertEquals("/sdcard/tiles", ArcGISSetting.cachePath);
+		new ArcGISSetting(mActivity, false, true, "");
+		assertEquals("使用缓存地图功能必须设置有效的缓存文件路径", ShadowToast.getTextOfLatestToast());
+		assertTrue(ArcGISSetting.cacheMap);
+		assertEquals("/sdcard/tiles", ArcGISSetting.cachePath);
+	}
+
+	@Test
+	public void mapViewTakesExtentAndWhiteBackground() {
+		ArcGISMapManager manager = new ArcGISMapManager(mActivity, mMapView, new ArcGISSetting(mActivity));
+		manager.setInitExtent(120, 30, 121, 31);
+		assertEquals(new Envelope(120, 30, 121, 31), mMapView.getExtent());
+		manager.setMapWhite(true);
+		assertEquals(Color.WHITE, ((ColorDrawable) mMapView.getBackground()).getColor());
 	}
 }
