@@ -166,6 +166,7 @@ public class ArcGISRouteQuerier {
 	 */
 	public void setPointSymbolSize(int size) {
 		this.mPointSize = size;
+		this.mPointSymbol = new SimpleMarkerSymbol(Color.RED, mPointSize, SimpleMarkerSymbol.STYLE.CIRCLE);
 	}
 
 	/**
