@@ -102,12 +102,12 @@ public class ArcGISCacheTiledServiceLayer extends ArcGISTiledMapServiceLayer {
 		file = new File(cachePath + "/" + level + "/" + col + "/" + row
 				+ ".dat");
 		if (!file.exists()) {
-			try{
-			FileOutputStream fout = new FileOutputStream (file);
+			try (FileOutputStream fout = new FileOutputStream (file)) {
 			fout.write(bytes);
-			fout.close();
 			}catch (Exception e) {
 				e.printStackTrace();
+				// A partly written file would later be read as the tile, so it is removed.
+				file.delete();
 			}
 		}
 
@@ -155,15 +155,15 @@ public class ArcGISCacheTiledServiceLayer extends ArcGISTiledMapServiceLayer {
 
 	/** 服务器地图参数对象 */
 	public class MapParameterJson {
-		private int rows;// 切片高度
-		private int cols;// 切片宽度
-		private int dpi;
-		private int wkid;// 空间参考wkid
-		private Point origin;// 原点
-		private Envelope InitEnvelope;// 初始显示范围
-		private Envelope FullEnvelope;// 最大显示范围
-		private double res[];// 分辨率
-		private double scale[];// 比例尺
+		private volatile int rows;// 切片高度
+		private volatile int cols;// 切片宽度
+		private volatile int dpi;
+		private volatile int wkid;// 空间参考wkid
+		private volatile Point origin;// 原点
+		private volatile Envelope InitEnvelope;// 初始显示范围
+		private volatile Envelope FullEnvelope;// 最大显示范围
+		private volatile double res[];// 分辨率
+		private volatile double scale[];// 比例尺
 		private String strURL;
 
 		/**

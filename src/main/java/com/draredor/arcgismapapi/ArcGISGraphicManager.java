@@ -75,7 +75,8 @@ public class ArcGISGraphicManager {
 			}
 			// Sets the point's attributes after the add, replacing the empty map passed in
 			// addGraphic.
-			this.updateGraphicAttributes(gid, graphicLayer, p.getAttributes());
+			if (gid != -1)
+				this.updateGraphicAttributes(gid, graphicLayer, p.getAttributes());
 		}
 		return graphicIds;
 	}

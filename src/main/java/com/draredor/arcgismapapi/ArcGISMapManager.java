@@ -62,7 +62,8 @@ public class ArcGISMapManager {
 	 */
 	public void setMapWhite(boolean isWhite) {
 		// 设置背景及网格线颜色
-		mMapView.setMapBackground(0xFFFFFF, 0xFFFFFF, 0, 0);
+		if (isWhite)
+			mMapView.setMapBackground(0xFFFFFF, 0xFFFFFF, 0, 0);
 	}
 
 	/**

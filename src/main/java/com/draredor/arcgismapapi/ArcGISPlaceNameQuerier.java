@@ -161,6 +161,7 @@ public class ArcGISPlaceNameQuerier {
 		@Override
 		public void onError(Throwable e) {
 			Log.e(TAG, "查询地名出错：回调异常");
+			mHandler.sendEmptyMessage(MESSAGE_WHAT_NOT_FIND);
 		}
 
 	}

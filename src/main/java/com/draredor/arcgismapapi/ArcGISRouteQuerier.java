@@ -2,7 +2,6 @@ package com.draredor.arcgismapapi;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.Toast;
 
 import com.esri.android.map.GraphicsLayer;
@@ -181,6 +180,8 @@ public class ArcGISRouteQuerier {
 
 		// 开始查找最短路径
 		Toast.makeText(mActivity, "开始查找最短路径", Toast.LENGTH_LONG).show();
+		// The worker reads a copy, so stops added on the UI thread meanwhile do not disturb it.
+		final List<Point> stopPoints = new ArrayList<Point>(mStopPoints);
 		// solve() is a blocking network call, so it runs on a worker thread. The result is drawn
 		// on the UI thread.
 		new Thread() {
@@ -189,7 +190,7 @@ public class ArcGISRouteQuerier {
 				// 构造参数
 				RoutingParameters parameters = new RoutingParameters();
 				NAFeaturesAsFeature naferture = new NAFeaturesAsFeature();
-				for (Point point : mStopPoints) {
+				for (Point point : stopPoints) {
 					StopGraphic sg = new StopGraphic(point);
 					naferture.addFeature(sg);
 				}
@@ -202,13 +203,14 @@ public class ArcGISRouteQuerier {
 				try {
 					RoutingResult result = task.solve(parameters);
 					mActivity.runOnUiThread(new DrawRouteRunnable(result));
-				} catch (Exception e) {
+				} catch (final Exception e) {
 					e.printStackTrace();
-					// A Toast from this worker thread needs a Looper. loop() then blocks the
-					// thread, because nothing quits the looper.
-					Looper.prepare();
-					Toast.makeText(mActivity, e.getMessage(), Toast.LENGTH_LONG).show();
-					Looper.loop();
+					// The toast is shown on the UI thread, so this worker thread ends here.
+					mActivity.runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(mActivity, e.getMessage(), Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		}.start();

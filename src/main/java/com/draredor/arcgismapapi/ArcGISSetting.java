@@ -59,7 +59,8 @@ public class ArcGISSetting {
 			if (cachepath != null && !cachepath.equals("")) {
 				ArcGISSetting.cachePath = cachepath;
 			} else {
-				// With no path given, cacheMap stays true and cachePath keeps its previous value.
+				// With no path given, caching is turned off.
+				cacheMap = false;
 				Toast.makeText(context, "使用缓存地图功能必须设置有效的缓存文件路径", Toast.LENGTH_SHORT).show();
 			}
 		}

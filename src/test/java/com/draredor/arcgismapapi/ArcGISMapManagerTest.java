@@ -115,8 +115,7 @@ public class ArcGISMapManagerTest {
 		assertEquals("/sdcard/tiles", ArcGISSetting.cachePath);
 		new ArcGISSetting(mActivity, false, true, "");
 		assertEquals("使用缓存地图功能必须设置有效的缓存文件路径", ShadowToast.getTextOfLatestToast());
-		assertTrue(ArcGISSetting.cacheMap);
-		assertEquals("/sdcard/tiles", ArcGISSetting.cachePath);
+		assertFalse(ArcGISSetting.cacheMap);
 	}
 
 	@Test

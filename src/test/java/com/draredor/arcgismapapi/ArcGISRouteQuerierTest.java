@@ -19,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArcGISRouteQuerierTest {
@@ -88,6 +90,11 @@ public class ArcGISRouteQuerierTest {
 		querier.query();
 		TestHost.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("no protocol"));
 		assertEquals("no protocol: ", ShadowToast.getTextOfLatestToast());
+		// 求解失败后工作线程结束，不停在消息循环里
+		BooleanSupplier workerEnded = () -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().startsWith(ArcGISRouteQuerier.class.getName() + "$"));
+		TestHost.waitFor(workerEnded);
+		assertTrue(workerEnded.getAsBoolean());
 	}
 
 	@Test
