@@ -112,8 +112,7 @@ public class ArcGISCacheMapDbHelper extends SQLiteOpenHelper {
 		cv.put(FIELD_COL, col);
 		cv.put(FIELD_ROW, row);
 		cv.put(FIELD_DATA, data);
-		long id = db.insert(TABLE_NAME, null, cv);
-		return id;
+		return db.insert(TABLE_NAME, null, cv);
 	}
 
 	public void delete(int level, int col, int row) {

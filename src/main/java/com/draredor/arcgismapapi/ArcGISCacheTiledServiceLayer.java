@@ -60,9 +60,8 @@ public class ArcGISCacheTiledServiceLayer extends ArcGISTiledMapServiceLayer {
 	// 重写getTile方法，实现本地缓存
 	@Override
 	protected byte[] getTile(int level, int col, int row) throws Exception {
-		byte[] bytes = null;
 		// Looks in the local database first and goes to the server only when the tile is missing.
-		bytes = dbHelper.select(level, col, row);
+		byte[] bytes = dbHelper.select(level, col, row);
 		if (bytes == null) {
 			// The URL puts row before column, while the database key is level, col, row. For level
 			// 3, col 5, row 7 the URL is url/tile/3/7/5.
@@ -128,8 +127,6 @@ public class ArcGISCacheTiledServiceLayer extends ArcGISTiledMapServiceLayer {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		} else {
-			bytes = null;
 		}
 
 		return bytes;
@@ -149,8 +146,7 @@ public class ArcGISCacheTiledServiceLayer extends ArcGISTiledMapServiceLayer {
 			out.write(temp, 0, size);
 		}
 		in.close();
-		byte[] bytes = out.toByteArray();
-		return bytes;
+		return out.toByteArray();
 	}
 
 	/** 服务器地图参数对象 */
