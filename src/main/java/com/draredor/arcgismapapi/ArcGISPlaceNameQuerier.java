@@ -24,8 +24,6 @@ import com.esri.core.symbol.TextSymbol;
 import com.esri.core.tasks.SpatialRelationship;
 import com.esri.core.tasks.ags.query.Query;
 
-import java.util.Map;
-
 /**
  * arcgis地名查询器
  * 
@@ -131,13 +129,12 @@ public class ArcGISPlaceNameQuerier {
 					// msg.obj is the full attribute Map when getAllAttr is set, otherwise the
 					// String value of mKey.
 					if (getAllAttr) {
-						Map<String, Object> attr = mCurrGraphic.getAttributes();
-						msg.obj = attr;
+						msg.obj = mCurrGraphic.getAttributes();
 					} else {
 						String diming = mCurrGraphic.getAttributeValue(mKey)
 								.toString();
 						if (debug)
-							Log.i(TAG, "地名查询结果： " + diming.toString());
+							Log.i(TAG, "地名查询结果： " + diming);
 						msg.obj = diming;
 					}
 					mHandler.sendMessage(msg);
@@ -246,13 +243,13 @@ public class ArcGISPlaceNameQuerier {
 		mPlaceNameQuerierLayer = new GraphicsLayer();
 		mMapView.addLayer(mPlaceNameQuerierLayer);
 
-		SimpleFillSymbol fiedldsSelectionSymbol = new SimpleFillSymbol(
+		SimpleFillSymbol selectionSymbol = new SimpleFillSymbol(
 				Color.MAGENTA);
-		fiedldsSelectionSymbol.setOutline(new SimpleLineSymbol(Color.YELLOW,
+		selectionSymbol.setOutline(new SimpleLineSymbol(Color.YELLOW,
 				2.0f));
 
-		mArcGISFeatureLayer.setSelectionSymbol(fiedldsSelectionSymbol);
-		SimpleRenderer renderer = new SimpleRenderer(fiedldsSelectionSymbol);
+		mArcGISFeatureLayer.setSelectionSymbol(selectionSymbol);
+		SimpleRenderer renderer = new SimpleRenderer(selectionSymbol);
 		mArcGISFeatureLayer.setRenderer(renderer);
 
 	}
