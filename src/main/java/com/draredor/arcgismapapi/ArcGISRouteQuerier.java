@@ -34,7 +34,7 @@ public class ArcGISRouteQuerier {
 	private GraphicsLayer mRouteLayer;
 	private GraphicsLayer mSegmentLayer;
 	private Symbol mPointSymbol;
-	private SimpleLineSymbol mHiderSymbol;
+	private SimpleLineSymbol mHideSymbol;
 	private SimpleLineSymbol mShowSymbol;
 	private MapView mMapView;
 	private Activity mActivity;
@@ -64,10 +64,10 @@ public class ArcGISRouteQuerier {
 		this.mMapView.addLayer(mSegmentLayer);
 		this.mStopPoints = new ArrayList<Point>();
 		this.mPointSymbol = new SimpleMarkerSymbol(Color.RED, mPointSize, SimpleMarkerSymbol.STYLE.CIRCLE);
-		this.mHiderSymbol = new SimpleLineSymbol(Color.WHITE, 1);
+		this.mHideSymbol = new SimpleLineSymbol(Color.WHITE, 1);
 		// Alpha 100 of 255 keeps unselected segments translucent, so the blue route still shows
 		// beneath them.
-		mHiderSymbol.setAlpha(100);
+		mHideSymbol.setAlpha(100);
 		this.mShowSymbol = new SimpleLineSymbol(Color.RED, 4);
 	}
 
@@ -132,7 +132,7 @@ public class ArcGISRouteQuerier {
 				// The previous selection goes back to the dim symbol before the new one is
 				// highlighted.
 				if (mSelectRouteID > 0) {
-					mSegmentLayer.updateGraphic(mSelectRouteID, mHiderSymbol);
+					mSegmentLayer.updateGraphic(mSelectRouteID, mHideSymbol);
 				}
 				mSelectRouteID = ids[0];
 				graphicid = ids[0];
@@ -189,12 +189,12 @@ public class ArcGISRouteQuerier {
 			public void run() {
 				// 构造参数
 				RoutingParameters parameters = new RoutingParameters();
-				NAFeaturesAsFeature naferture = new NAFeaturesAsFeature();
+				NAFeaturesAsFeature naFeatures = new NAFeaturesAsFeature();
 				for (Point point : stopPoints) {
 					StopGraphic sg = new StopGraphic(point);
-					naferture.addFeature(sg);
+					naFeatures.addFeature(sg);
 				}
-				parameters.setStops(naferture);
+				parameters.setStops(naFeatures);
 				// Output in the map's reference lets the result geometry go straight onto the
 				// layers.
 				parameters.setOutSpatialReference(mMapSR);
@@ -238,7 +238,7 @@ public class ArcGISRouteQuerier {
 			mRouteLayer.addGraphic(routeGraphic);
 			mMapView.setExtent(routeGraphic.getGeometry(), 100);
 
-			List<RoutingDirection> directions = result.getRoutes().get(0).getRoutingDirections();
+			List<RoutingDirection> directions = route.getRoutingDirections();
 			Map<String, Object> atts = new HashMap<String, Object>();
 			for (RoutingDirection direction : directions) {
 				atts.put(KEY_TEXT, direction.getText());
@@ -247,7 +247,7 @@ public class ArcGISRouteQuerier {
 				atts.put(KEY_ETA, direction.getEta());
 				atts.put(KEY_MANEUVER, direction.getManeuver());
 				// Each direction becomes its own tappable segment, drawn dim until it is selected.
-				Graphic partRouteGraphic = new Graphic(direction.getGeometry(), mHiderSymbol, atts);
+				Graphic partRouteGraphic = new Graphic(direction.getGeometry(), mHideSymbol, atts);
 				mSegmentLayer.addGraphic(partRouteGraphic);
 			}
 		}
