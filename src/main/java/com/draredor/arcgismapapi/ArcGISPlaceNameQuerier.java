@@ -286,9 +286,9 @@ public class ArcGISPlaceNameQuerier {
 	 * 
 	 * @param x
 	 * @param y
-	 * @param mDiminHandler
+	 * @param handler
 	 */
-	public void find(float x, float y, Handler mDiminHandler) {
+	public void find(float x, float y, Handler handler) {
 
 		// Screen pixels from the touch are turned into map coordinates.
 		Point pt = mMapView.toMapPoint(new Point(x, y));
@@ -311,7 +311,7 @@ public class ArcGISPlaceNameQuerier {
 		// nearest-feature state never carries over between calls.
 		mArcGISFeatureLayer.selectFeatures(query,
 				ArcGISFeatureLayer.SELECTION_METHOD.NEW,
-				new QueryCallbackListener(pt, mDiminHandler));
+				new QueryCallbackListener(pt, handler));
 
 		Toast.makeText(mActivity, "开始查询附近地名", Toast.LENGTH_SHORT).show();
 
