@@ -72,11 +72,10 @@ public class ArcGISGraphicManager {
 						+ p.getPoint().getY());
 			else {
 				graphicIds.add(gid);
-			}
-			// Sets the point's attributes after the add, replacing the empty map passed in
-			// addGraphic.
-			if (gid != -1)
+				// Sets the point's attributes after the add, replacing the empty map passed in
+				// addGraphic.
 				this.updateGraphicAttributes(gid, graphicLayer, p.getAttributes());
+			}
 		}
 		return graphicIds;
 	}
